@@ -14,11 +14,9 @@ import android.support.v4.media.MediaMetadataCompat;
 import com.milatia.yemenmusic.model.MusicStore;
 import com.milatia.yemenmusic.model.vedio.VideoProvider;
 import com.milatia.yemenmusic.model.vedio.VideoStore;
-import com.milatia.yemenmusic.stubs.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,9 +35,8 @@ public class MediaStoreExample {
 
     @Test
     public void run() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        ContentResolver resolver = MediaRows.resolver();
         Context context = RuntimeEnvironment.getApplication();
-        ContentResolver resolver = context.getContentResolver();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("example.file")))) {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -79,13 +76,13 @@ public class MediaStoreExample {
         }
         System.out.println("5. Video catalog: ready " + ready[0]
                 + ", initialized " + provider.isInitialized());
-        String firstId = null;
+        String lastId = null;
         for (MediaMetadataCompat video : provider.getAllMusics()) {
-            firstId = firstId == null ? video.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID) : firstId;
+            lastId = video.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
             System.out.println("  " + text(video));
         }
-        if (firstId != null) {
-            System.out.println("  getMusic(" + firstId + "): " + text(provider.getMusic(firstId)));
+        if (lastId != null) {
+            System.out.println("  getMusic(" + lastId + "): " + text(provider.getMusic(lastId)));
         }
         System.out.println("  getMusic(unknown): " + provider.getMusic("unknown"));
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -15,7 +16,6 @@ import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.milatia.yemenmusic.MediaRows;
-import com.milatia.yemenmusic.helper.MediaIDHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,12 +97,13 @@ public class VideoProviderTest {
         VideoProvider provider = new VideoProvider(RuntimeEnvironment.getApplication());
         load(provider);
 
-        List<MediaBrowserCompat.MediaItem> children = provider.getChildren("_video_List__", RuntimeEnvironment.getApplication().getResources());
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        List<MediaBrowserCompat.MediaItem> children = provider.getChildren("_video_List__", resources);
 
         assertEquals(2, children.size());
         MediaBrowserCompat.MediaItem item = children.get(0).getDescription().getExtras()
                 .getString("__VideoIdSource__").equals("7") ? children.get(0) : children.get(1);
-        String mediaId = MediaIDHelper.createMediaID("7", "_video_List__", "__Vieo_List_Item__");
+        String mediaId = "_video_List__/__Vieo_List_Item__|7";
         assertEquals(mediaId, item.getMediaId());
         assertEquals("WeddingTaiz", item.getDescription().getTitle().toString());
         assertTrue(item.isPlayable());
@@ -111,6 +112,6 @@ public class VideoProviderTest {
         assertEquals(600000, extras.getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
         assertEquals("content://media/external/video/media/7", extras.getString("__YRMRNMUSSOURCE__"));
         assertEquals("video/mp4", extras.getString("__VideoType__"));
-        assertTrue(provider.getChildren(mediaId, RuntimeEnvironment.getApplication().getResources()).isEmpty());
+        assertTrue(provider.getChildren(mediaId, resources).isEmpty());
     }
 }
