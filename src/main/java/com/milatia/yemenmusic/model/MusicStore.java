@@ -26,8 +26,8 @@ public class MusicStore implements MusicProviderSource {
     }
 
     /**
-     * Appends one Item per matching row to mItems. If the query returns null or no rows, mItems is
-     * left as it was.
+     * Appends one Item per matching row to mItems and closes the cursor. If the query returns null
+     * or no rows, mItems is left as it was.
      */
     public void prepare() {
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -36,25 +36,31 @@ public class MusicStore implements MusicProviderSource {
                 selection, null, null);
         // moveToFirst is false on an empty result, so the do/while below only runs when there is a
         // current row.
-        if (cur != null && cur.moveToFirst()) {
-            // Only DISPLAY_NAME uses the throwing lookup, so a cursor without it fails here. The
-            // other lookups return -1 when a column is missing.
-            int nameColumn =
-                    cur.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-            int artistColumn = cur.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST);
-            int tittleColumn = cur.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE);
-            int albumColumn = cur.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
-            int durationColumn = cur.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
-            int idColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
-            int folderdataColumn = cur.getColumnIndex(MediaStore.Audio.Media.DATA);
-            int album_idcolumn = cur.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+        try {
+            if (cur != null && cur.moveToFirst()) {
+                // Only DISPLAY_NAME uses the throwing lookup, so a cursor without it fails here.
+                // The other lookups return -1 when a column is missing.
+                int nameColumn =
+                        cur.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                int artistColumn = cur.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST);
+                int tittleColumn = cur.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE);
+                int albumColumn = cur.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
+                int durationColumn = cur.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
+                int idColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
+                int folderdataColumn = cur.getColumnIndex(MediaStore.Audio.Media.DATA);
+                int album_idcolumn = cur.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
 
-            do {
-                mItems.add(new Item(cur.getLong(idColumn), cur.getString(nameColumn)
-                        , cur.getString(artistColumn), cur.getString(tittleColumn),
-                        cur.getString(albumColumn), cur.getLong(durationColumn),
-                        cur.getString(folderdataColumn), cur.getLong(album_idcolumn)));
-            } while (cur.moveToNext());
+                do {
+                    mItems.add(new Item(cur.getLong(idColumn), cur.getString(nameColumn)
+                            , cur.getString(artistColumn), cur.getString(tittleColumn),
+                            cur.getString(albumColumn), cur.getLong(durationColumn),
+                            cur.getString(folderdataColumn), cur.getLong(album_idcolumn)));
+                } while (cur.moveToNext());
+            }
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
     }
 
@@ -64,7 +70,9 @@ public class MusicStore implements MusicProviderSource {
 
     @Override
     public Iterator<MediaMetadataCompat> iterator() {
-        // Every call queries the media store again through prepare() before building the list.
+        // Every call empties mItems and queries the media store again through prepare() before
+        // building the list, so a second call lists each row once.
+        mItems.clear();
         prepare();
         ArrayList<MediaMetadataCompat> tracks = new ArrayList<>();
         // TRACK_NUMBER is the 1-based position in mItems and NUM_TRACKS is the total. For example,
@@ -104,28 +112,32 @@ public class MusicStore implements MusicProviderSource {
         Cursor cur = mContentResolver.query(uri, null,
                 null, null, null);
         if (cur != null) {
-            // An empty playlist table gives an empty iterator, while a null cursor gives null.
-            if (!cur.moveToFirst())
+            try {
+                // An empty playlist table gives an empty iterator, while a null cursor gives null.
+                if (!cur.moveToFirst())
+                    return tracks.iterator();
+
+                int titlecolumn = cur.getColumnIndexOrThrow(MediaStore.Audio.PlaylistsColumns.NAME);
+                int idColumn = cur.getColumnIndex(MediaStore.Audio.Playlists._ID);
+                int i = 0;
+                do {
+                    String id = String.valueOf(cur.getLong(idColumn));
+                    // The name must be non-null, since GetValidString calls replaceAll on it.
+                    String title = GetValidString(cur.getString(titlecolumn));
+
+                    MediaMetadataCompat mMediaMetadataCompat = new MediaMetadataCompat.Builder()
+                            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id)
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                            .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, 1)
+                            .build();
+                    tracks.add(mMediaMetadataCompat);
+                    i++;
+                } while (cur.moveToNext());
+
                 return tracks.iterator();
-
-            int titlecolumn = cur.getColumnIndexOrThrow(MediaStore.Audio.PlaylistsColumns.NAME);
-            int idColumn = cur.getColumnIndex(MediaStore.Audio.Playlists._ID);
-            int i = 0;
-            do {
-                String id = String.valueOf(cur.getLong(idColumn));
-                // The name must be non-null, since GetValidString calls replaceAll on it.
-                String title = GetValidString(cur.getString(titlecolumn));
-
-                MediaMetadataCompat mMediaMetadataCompat = new MediaMetadataCompat.Builder()
-                        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, id)
-                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                        .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, 1)
-                        .build();
-                tracks.add(mMediaMetadataCompat);
-                i++;
-            } while (cur.moveToNext());
-
-            return tracks.iterator();
+            } finally {
+                cur.close();
+            }
         }
         return null;
     }
@@ -155,6 +167,9 @@ public class MusicStore implements MusicProviderSource {
                 String id = String.valueOf(uriid);
                 tracksIds.add(id);
             } while (cur.moveToNext());
+        }
+        if (cur != null) {
+            cur.close();
         }
         return tracksIds;
     }

@@ -45,7 +45,8 @@ public class MusicStoreTest {
         audio(resolver, 5, "Song.mp3", "Al/Hadi|Band", "Sanaa|Live", "/sdcard/Old/Yemen|1/Song.mp3", 1);
         audio(resolver, 6, "Other.mp3", "Layla", "Highlands", "/sdcard/Music/Other.mp3", 1);
 
-        List<MediaMetadataCompat> music = list(new MusicStore(resolver).iterator());
+        MusicStore store = new MusicStore(resolver);
+        List<MediaMetadataCompat> music = list(store.iterator());
 
         assertEquals(2, music.size());
         MediaMetadataCompat m = music.get(0);
@@ -62,6 +63,8 @@ public class MusicStoreTest {
         assertEquals(50, m.getLong("__AlbumIdSource__"));
         assertEquals("6", music.get(1).getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID));
         assertEquals(2, music.get(1).getLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER));
+        // A second load lists each row once.
+        assertEquals(2, list(store.iterator()).size());
     }
 
     @Test

@@ -27,35 +27,43 @@ public class VideoStore implements MusicProviderSource {
     }
 
     /**
-     * Appends one Item per row to mItems. A null or empty result leaves it unchanged.
+     * Appends one Item per row to mItems and closes the cursor. A null or empty result leaves it
+     * unchanged.
      */
     public void prepare() {
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor cur = mContentResolver.query(uri, null,
                 null, null, null);
-        if (cur != null && cur.moveToFirst()) {
-            // DISPLAY_NAME uses the throwing lookup, while the other columns give -1 when missing.
-            int nameColumn =
-                    cur.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-            final String DURATION = MediaStore.Video.Media.DURATION;
-            final String TITLE = MediaStore.Video.Media.TITLE;
-            int tittleColumn = cur.getColumnIndex(TITLE);
-            int durationColumn = cur.getColumnIndex(DURATION);
-            // The audio _ID constant names the same "_id" column that the video table uses.
-            int idColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
-            int mimtypecolumn = cur.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
-            int widthcolumn = cur.getColumnIndex(MediaStore.Video.Media.WIDTH);
-            int Heightcolumn = cur.getColumnIndex(MediaStore.Video.Media.HEIGHT);
+        try {
+            if (cur != null && cur.moveToFirst()) {
+                // DISPLAY_NAME uses the throwing lookup, while the other columns give -1 when
+                // missing.
+                int nameColumn =
+                        cur.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                final String DURATION = MediaStore.Video.Media.DURATION;
+                final String TITLE = MediaStore.Video.Media.TITLE;
+                int tittleColumn = cur.getColumnIndex(TITLE);
+                int durationColumn = cur.getColumnIndex(DURATION);
+                // The audio _ID constant names the same "_id" column that the video table uses.
+                int idColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
+                int mimtypecolumn = cur.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
+                int widthcolumn = cur.getColumnIndex(MediaStore.Video.Media.WIDTH);
+                int Heightcolumn = cur.getColumnIndex(MediaStore.Video.Media.HEIGHT);
 
 
-            do {
-                mItems.add(new Item(cur.getLong(idColumn), cur.getString(nameColumn)
-                        , cur.getString(tittleColumn),
-                        cur.getLong(durationColumn),
-                        cur.getString(mimtypecolumn),
-                        cur.getInt(widthcolumn),
-                        cur.getInt(Heightcolumn)));
-            } while (cur.moveToNext());
+                do {
+                    mItems.add(new Item(cur.getLong(idColumn), cur.getString(nameColumn)
+                            , cur.getString(tittleColumn),
+                            cur.getLong(durationColumn),
+                            cur.getString(mimtypecolumn),
+                            cur.getInt(widthcolumn),
+                            cur.getInt(Heightcolumn)));
+                } while (cur.moveToNext());
+            }
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
     }
 
@@ -65,6 +73,8 @@ public class VideoStore implements MusicProviderSource {
 
     @Override
     public Iterator<MediaMetadataCompat> iterator() {
+        // mItems is emptied first, so a second call lists each row once.
+        mItems.clear();
         prepare();
         ArrayList<MediaMetadataCompat> tracks = new ArrayList<>();
         // TRACK_NUMBER is 1-based and NUM_TRACKS is the total, so the first of 4 videos gets 1 and

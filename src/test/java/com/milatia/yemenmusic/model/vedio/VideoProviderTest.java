@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.util.Log;
 
 import com.milatia.yemenmusic.MediaRows;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.Iterator;
 import java.util.List;
@@ -69,6 +71,11 @@ public class VideoProviderTest {
         assertFalse(videos.hasNext());
         assertNull(store.PlayListiterator());
         assertNull(store.GetPlayListitMemberId(1));
+        // A second load lists each row once, and no load leaves its cursor open.
+        assertEquals(2, store.iterator().next().getLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS));
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            assertFalse(Log.getStackTraceString(open).contains("VideoStore.prepare"));
+        }
     }
 
     @Test
