@@ -55,14 +55,9 @@ public class MediaStoreProvider extends ContentProvider {
                         String sortOrder) {
         int match = match(uri);
         if (match == MEMBERS) {
-            selection = "playlist_id = ?" + (selection == null ? "" : " AND (" + selection + ")");
-            int given = selectionArgs == null ? 0 : selectionArgs.length;
-            String[] args = new String[given + 1];
-            args[0] = uri.getPathSegments().get(3);
-            for (int i = 0; i < given; i++) {
-                args[i + 1] = selectionArgs[i];
-            }
-            selectionArgs = args;
+            // MusicStore asks for a playlist's members with no selection of its own.
+            selection = "playlist_id = ?";
+            selectionArgs = new String[]{uri.getPathSegments().get(3)};
         }
         return db.query(TABLES[match], projection, selection, selectionArgs, null, null, sortOrder);
     }

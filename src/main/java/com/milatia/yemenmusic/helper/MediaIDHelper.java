@@ -9,8 +9,7 @@ public class MediaIDHelper {
     private static final String LEAF_SEPARATOR = "|";
 
     public static String createMediaID(String musicId, String... categories) {
-        String categoryPath = String.join(CATEGORY_SEPARATOR, categories);
-        return musicId == null ? categoryPath : categoryPath + LEAF_SEPARATOR + musicId;
+        return String.join(CATEGORY_SEPARATOR, categories) + LEAF_SEPARATOR + musicId;
     }
 
     /**
