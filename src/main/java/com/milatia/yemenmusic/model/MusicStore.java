@@ -43,18 +43,18 @@ public class MusicStore implements MusicProviderSource {
                 int nameColumn =
                         cur.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
                 int artistColumn = cur.getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST);
-                int tittleColumn = cur.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE);
+                int titleColumn = cur.getColumnIndex(MediaStore.Audio.AudioColumns.TITLE);
                 int albumColumn = cur.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM);
                 int durationColumn = cur.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION);
                 int idColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
                 int folderdataColumn = cur.getColumnIndex(MediaStore.Audio.Media.DATA);
-                int album_idcolumn = cur.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+                int albumIdColumn = cur.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
 
                 do {
                     mItems.add(new Item(cur.getLong(idColumn), cur.getString(nameColumn)
-                            , cur.getString(artistColumn), cur.getString(tittleColumn),
+                            , cur.getString(artistColumn), cur.getString(titleColumn),
                             cur.getString(albumColumn), cur.getLong(durationColumn),
-                            cur.getString(folderdataColumn), cur.getLong(album_idcolumn)));
+                            cur.getString(folderdataColumn), cur.getLong(albumIdColumn)));
                 } while (cur.moveToNext());
             }
         } finally {
@@ -145,11 +145,11 @@ public class MusicStore implements MusicProviderSource {
     @Override
     public Iterable<String> GetPlayListitMemberId(long playlist) {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlist);
-        String[] clos =
+        String[] projection =
                 new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID};
         ArrayList<String> tracksIds = null;
         tracksIds = new ArrayList<>();
-        Cursor cur = mContentResolver.query(uri, clos,
+        Cursor cur = mContentResolver.query(uri, projection,
                 null, null, MediaStore.Audio.Playlists.Members.DEFAULT_SORT_ORDER);
 
         if (cur == null) {
@@ -185,20 +185,20 @@ public class MusicStore implements MusicProviderSource {
 
     public static class Item {
         long id;
-        String name, artist, title, album, Foder;
+        String name, artist, title, album, path;
         long duration;
         long album_id;
 
         public Item(long id, String name, String artist,
                     String title, String album, long duration,
-                    String Foder, long album_id) {
+                    String path, long album_id) {
             this.id = id;
             this.name = name;
             this.artist = artist;
             this.title = title;
             this.album = album;
             this.duration = duration;
-            this.Foder = Foder;
+            this.path = path;
             this.album_id = album_id;
         }
 
@@ -212,10 +212,10 @@ public class MusicStore implements MusicProviderSource {
         }
 
         public String getFolderName() {
-            // Foder holds the file path, and the result is the parent directory's name:
+            // The result is the name of the directory that holds the file at path:
             // "/sdcard/Music/a.mp3" gives "Music". The path needs a parent component, because
             // getParentFile() returns null otherwise.
-            File f = new File(Foder);
+            File f = new File(path);
             return GetValidString(f.getParentFile().getName());
         }
 

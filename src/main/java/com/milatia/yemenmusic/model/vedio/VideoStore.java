@@ -42,22 +42,22 @@ public class VideoStore implements MusicProviderSource {
                         cur.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
                 final String DURATION = MediaStore.Video.Media.DURATION;
                 final String TITLE = MediaStore.Video.Media.TITLE;
-                int tittleColumn = cur.getColumnIndex(TITLE);
+                int titleColumn = cur.getColumnIndex(TITLE);
                 int durationColumn = cur.getColumnIndex(DURATION);
                 // The audio _ID constant names the same "_id" column that the video table uses.
                 int idColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
-                int mimtypecolumn = cur.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
-                int widthcolumn = cur.getColumnIndex(MediaStore.Video.Media.WIDTH);
-                int Heightcolumn = cur.getColumnIndex(MediaStore.Video.Media.HEIGHT);
+                int mimeTypeColumn = cur.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
+                int widthColumn = cur.getColumnIndex(MediaStore.Video.Media.WIDTH);
+                int heightColumn = cur.getColumnIndex(MediaStore.Video.Media.HEIGHT);
 
 
                 do {
                     mItems.add(new Item(cur.getLong(idColumn), cur.getString(nameColumn)
-                            , cur.getString(tittleColumn),
+                            , cur.getString(titleColumn),
                             cur.getLong(durationColumn),
-                            cur.getString(mimtypecolumn),
-                            cur.getInt(widthcolumn),
-                            cur.getInt(Heightcolumn)));
+                            cur.getString(mimeTypeColumn),
+                            cur.getInt(widthColumn),
+                            cur.getInt(heightColumn)));
                 } while (cur.moveToNext());
             }
         } finally {
@@ -128,17 +128,17 @@ public class VideoStore implements MusicProviderSource {
         int height, width;
 
         /**
-         * The argument order is w then h, while the fields are assigned height first.
+         * The argument order is width then height, while the fields are assigned height first.
          */
         public Item(long id, String name, String title, long duration,
-                    String mim, int w, int h) {
+                    String mimeType, int width, int height) {
             this.id = id;
             this.name = name;
             this.title = title;
             this.duration = duration;
-            this.mimType = mim;
-            this.height = h;
-            this.width = w;
+            this.mimType = mimeType;
+            this.height = height;
+            this.width = width;
         }
 
         public int getHeight() {
