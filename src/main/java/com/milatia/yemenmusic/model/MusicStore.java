@@ -119,7 +119,6 @@ public class MusicStore implements MusicProviderSource {
 
                 int titlecolumn = cur.getColumnIndexOrThrow(MediaStore.Audio.PlaylistsColumns.NAME);
                 int idColumn = cur.getColumnIndex(MediaStore.Audio.Playlists._ID);
-                int i = 0;
                 do {
                     String id = String.valueOf(cur.getLong(idColumn));
                     // The name must be non-null, since GetValidString calls replaceAll on it.
@@ -131,7 +130,6 @@ public class MusicStore implements MusicProviderSource {
                             .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, 1)
                             .build();
                     tracks.add(mMediaMetadataCompat);
-                    i++;
                 } while (cur.moveToNext());
 
                 return tracks.iterator();
@@ -147,8 +145,7 @@ public class MusicStore implements MusicProviderSource {
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlist);
         String[] projection =
                 new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID};
-        ArrayList<String> tracksIds = null;
-        tracksIds = new ArrayList<>();
+        ArrayList<String> tracksIds = new ArrayList<>();
         Cursor cur = mContentResolver.query(uri, projection,
                 null, null, MediaStore.Audio.Playlists.Members.DEFAULT_SORT_ORDER);
 
@@ -163,9 +160,7 @@ public class MusicStore implements MusicProviderSource {
                 idColumn = cur.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID);
             }
             do {
-                long uriid = cur.getLong(idColumn);
-                String id = String.valueOf(uriid);
-                tracksIds.add(id);
+                tracksIds.add(String.valueOf(cur.getLong(idColumn)));
             } while (cur.moveToNext());
         }
         if (cur != null) {

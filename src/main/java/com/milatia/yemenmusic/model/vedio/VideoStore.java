@@ -40,10 +40,8 @@ public class VideoStore implements MusicProviderSource {
                 // missing.
                 int nameColumn =
                         cur.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-                final String DURATION = MediaStore.Video.Media.DURATION;
-                final String TITLE = MediaStore.Video.Media.TITLE;
-                int titleColumn = cur.getColumnIndex(TITLE);
-                int durationColumn = cur.getColumnIndex(DURATION);
+                int titleColumn = cur.getColumnIndex(MediaStore.Video.Media.TITLE);
+                int durationColumn = cur.getColumnIndex(MediaStore.Video.Media.DURATION);
                 // The audio _ID constant names the same "_id" column that the video table uses.
                 int idColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
                 int mimeTypeColumn = cur.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
