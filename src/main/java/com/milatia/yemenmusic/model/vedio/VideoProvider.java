@@ -73,12 +73,11 @@ public  class VideoProvider {
         if (mCurrentState != State.INITIALIZED) {
             return Collections.emptyList();
         }
-        List<MediaMetadataCompat> shuffled = new ArrayList<>(mVideoListById.size());
-        for (MutableMediaMetadata trackId : mVideoListById.values()) {
-            MediaMetadataCompat track = trackId.metadata;
-            shuffled.add(track);
+        List<MediaMetadataCompat> videos = new ArrayList<>(mVideoListById.size());
+        for (MutableMediaMetadata mutableMetadata : mVideoListById.values()) {
+            videos.add(mutableMetadata.metadata);
         }
-        return shuffled;
+        return videos;
     }
 
     public MediaMetadataCompat getMusic(String musicId) {
