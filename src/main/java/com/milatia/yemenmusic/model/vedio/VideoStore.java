@@ -42,8 +42,7 @@ public class VideoStore implements MusicProviderSource {
                         cur.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
                 int titleColumn = cur.getColumnIndex(MediaStore.Video.Media.TITLE);
                 int durationColumn = cur.getColumnIndex(MediaStore.Video.Media.DURATION);
-                // The audio _ID constant names the same "_id" column that the video table uses.
-                int idColumn = cur.getColumnIndex(MediaStore.Audio.Media._ID);
+                int idColumn = cur.getColumnIndex(MediaStore.Video.Media._ID);
                 int mimeTypeColumn = cur.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
                 int widthColumn = cur.getColumnIndex(MediaStore.Video.Media.WIDTH);
                 int heightColumn = cur.getColumnIndex(MediaStore.Video.Media.HEIGHT);
