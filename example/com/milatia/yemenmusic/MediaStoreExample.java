@@ -27,8 +27,9 @@ import java.util.TreeSet;
 
 /**
  * The library's example: puts the media-store rows of the file named by -Dexample.file into the
- * stand-in media store, then runs jobs 1 to 6 and prints what they give. A row is a line of tab
- * separated fields: the table (audio, playlist, member or video), then column=value pairs.
+ * stand-in media store, then makes every call that the README lists and prints what it gives. A
+ * row is a line of tab separated fields: the table (audio, playlist, member or video), then
+ * column=value pairs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaStoreExample {
@@ -51,9 +52,9 @@ public class MediaStoreExample {
         }
 
         MusicStore musicStore = new MusicStore(resolver);
-        System.out.println("1. Music list:");
+        System.out.println("Music list:");
         print(musicStore.iterator());
-        System.out.println("2. Playlists, 3. with their member ids:");
+        System.out.println("Playlists, with their member ids:");
         for (Iterator<MediaMetadataCompat> it = musicStore.PlayListiterator(); it.hasNext(); ) {
             MediaMetadataCompat playlist = it.next();
             String id = playlist.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
@@ -62,7 +63,7 @@ public class MediaStoreExample {
         }
 
         VideoStore videoStore = new VideoStore(resolver);
-        System.out.println("4. Video list:");
+        System.out.println("Video list:");
         print(videoStore.iterator());
         System.out.println("  playlists: " + videoStore.PlayListiterator()
                 + ", members: " + videoStore.GetPlayListitMemberId(1));
@@ -74,7 +75,7 @@ public class MediaStoreExample {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("5. Video catalog: ready " + ready[0]
+        System.out.println("Video catalog: ready " + ready[0]
                 + ", initialized " + provider.isInitialized());
         String lastId = null;
         for (MediaMetadataCompat video : provider.getAllMusics()) {
@@ -86,7 +87,7 @@ public class MediaStoreExample {
         }
         System.out.println("  getMusic(unknown): " + provider.getMusic("unknown"));
 
-        System.out.println("6. getChildren(\"_video_List__\"):");
+        System.out.println("getChildren(\"_video_List__\"):");
         for (MediaBrowserCompat.MediaItem item
                 : provider.getChildren("_video_List__", context.getResources())) {
             StringBuilder extras = new StringBuilder();
